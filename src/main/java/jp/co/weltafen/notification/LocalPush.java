@@ -21,7 +21,7 @@ public class LocalPush {
 
   // 通知チャンネル
   private final String CHANNEL_NAME = "通知";
-  private final String CHANNEL_ID = "Channel_01";
+  static final String CHANNEL_ID = "Channel_01";
   
   // リモート通知チャンネル
   private final String ROMOTE_NAME = "お知らせ";
