@@ -24,7 +24,7 @@ public class LocalPush {
   static final String CHANNEL_ID = "Channel_01";
   
   // リモート通知チャンネル
-  private final String ROMOTE_NAME = "お知らせ";
+  private final String REMOTE_NAME = "お知らせ";
   private final String REMOTECHANNEL_ID = "RemoteChannel_01";
   
 
@@ -92,7 +92,7 @@ public class LocalPush {
 			notificationManager.createNotificationChannel(channel);
       
 			// リモート通知チャンネルの登録
-			NotificationChannel remote_channel = new NotificationChannel(REMOTECHANNEL_ID, ROMOTE_NAME, 
+			NotificationChannel remote_channel = new NotificationChannel(REMOTECHANNEL_ID, REMOTE_NAME, 
           NotificationManager.IMPORTANCE_DEFAULT);
 			remote_channel.enableVibration(true);
 			remote_channel.enableLights(true);
