@@ -76,7 +76,7 @@ public class LocalPush {
     
 		// Notification channels exist only from API 26; on older versions nothing is registered
 		// and notifications need no channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			final Activity activity = UnityPlayer.currentActivity;
 			NotificationManager notificationManager = activity.getSystemService(
           NotificationManager.class);

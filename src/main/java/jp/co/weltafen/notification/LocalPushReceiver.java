@@ -21,7 +21,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     // API 26未満にはチャンネルがない
-    Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+    Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
         ? new Notification.Builder(context, LocalPush.CHANNEL_ID)
         : new Notification.Builder(context);
     builder.setContentTitle(intent.getStringExtra("TITLE"))
